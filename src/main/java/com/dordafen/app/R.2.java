@@ -1,7 +1,7 @@
 package com.dordafen.app;
 
-public final class R {
-    private R() {}
+final class R2 {
+    private R2() {}
 
     public static final class color {
         public static int ic_launcher_background = 0x7f050047;
